@@ -1,0 +1,34 @@
+package com.tormevik.mobissurvey;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The edit is accepted or rejected by matching the current text, dest, not the incoming source.
+ */
+public class NumericInputFilter implements InputFilter {
+
+    Pattern mPattern;
+    
+    public NumericInputFilter(int precision, int scale){
+    // precision 5 and scale 3 give up to 4 digits, optionally "." plus up to 2 digits. The empty
+    // string or a lone "." also match.
+    mPattern = Pattern.compile("[0-9]{0,"+(precision-1)+"}+((\\.[0-9]{0,"+(scale-1)+"})?)||(\\.)?");
+    }
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end,
+			Spanned dest, int dstart, int dend) {
+	    Matcher matcher=mPattern.matcher(dest);
+	    if(!matcher.matches()){
+	    	// Returning "" drops the inserted text. Returning null keeps it as typed.
+	    	return "";
+	    }
+	    // The pattern itself enforces the allowed input, so no other checking is needed
+	    return null;
+	}
+
+}
