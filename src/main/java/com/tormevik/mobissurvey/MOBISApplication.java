@@ -884,6 +884,14 @@ public class MOBISApplication extends Application {
 		return language;
 	}
 	
+	public boolean isNetworkLocation() {
+		return networkLocation;
+	}
+	
+	public void setUploadPending(boolean pending) {
+		unusedFlag = pending;
+	}
+	
 	@Override
 	public void onCreate() {
 		// Create all data storage directories

@@ -31,10 +31,10 @@ import java.util.Iterator;
 
 /**
  * Edits a feature's field values in one of two layouts: a table built at run time from the
- * FieldDefinitions in the config, or the fixed table of 20 button and edit text pairs from the
+ * FeatureFields in the config, or the fixed table of 20 button and edit text pairs from the
  * layout file. Returns RESULT_OK only after a save that passes validation.
  */
-public class MOBISFieldsActivity extends AppActivity implements OnClickListener, MultiChoiceListener {
+public class MOBISFieldsActivity extends LocalizedActivity implements OnClickListener, MultiChoiceListener {
 
 	private LinearLayout saveLayout, cancelLayout;
 	private Button saveButton, cancelButton, fieldButtons[];
@@ -51,7 +51,7 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 	/**
 	 * These four stay null outside user defined mode, which is why finish checks them for null.
 	 * fieldViews keeps the config order of the fields, and viewFieldMap maps each value view back
-	 * to its FieldDefinition.
+	 * to its FeatureField.
 	 */
 	private ArrayList userDefinedRows;
 	private HashMap rowFieldMap;
@@ -90,7 +90,7 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 
 		// User defined mode needs both the fields flag and at least one field. An empty field list
 		// falls back to the fixed 20 fields.
-		if (getMobisApplication().getConfig().hasFields() && !getMobisApplication().getConfig().getFields().isEmpty()) {
+		if (getMobisApplication().getCurrentFeature().hasFields() && !getMobisApplication().getCurrentFeature().getFields().isEmpty()) {
 			// This is the User Defined mode
 			textFieldTable.setVisibility(View.GONE);
 			userDefinedTable.setVisibility(View.VISIBLE);
@@ -99,11 +99,11 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 			rowFieldMap = new HashMap();
 			fieldViews = new ArrayList();
 			viewFieldMap = new HashMap();		
-			ArrayList fields = getMobisApplication().getConfig().getFields();
+			ArrayList fields = getMobisApplication().getCurrentFeature().getFields();
 			Iterator iter = fields.iterator();
 
 			while (iter.hasNext()) {
-				FieldDefinition currentField = (FieldDefinition)iter.next();
+				FeatureField currentField = (FeatureField)iter.next();
 
 				// Instantiate a TableRow
 				TableRow tr = new TableRow(this);
@@ -170,6 +170,7 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 					text.setHint(currentField.getName());
 					text.setTag(currentField.getName());
 
+					if (currentField.isMandatory()) text.setOnFocusChangeListener(new FieldFocusListener(this));
 					// setFilters replaces the whole filter array, so for a double field with a
 					// size limit the NumericInputFilter set above is no longer applied.
 					if (currentField.getFixedSize() > 0) {
@@ -239,15 +240,15 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 				fieldViews.add(currentView);
 				viewFieldMap.put(currentView, currentField);
 			}
-			AppLogger.info("MOBISFields", "Initialized " + Integer.toString(fields.size()) + " User Defined Fields from Config file.");
+			logger.logInfo("MOBISFields", "Initialized " + Integer.toString(fields.size()) + " User Defined Fields from Config file.");
 		} else {
 			// This is the default mode
-			if (getMobisApplication().getConfig().hasIcons()) {
+			if (getMobisApplication().getCurrentFeature().hasIcons()) {
 				// If icons exist, show the text boxes.
 				textFieldTable.setVisibility(View.VISIBLE);
 				userDefinedTable.setVisibility(View.GONE);
-				ArrayList paths = getMobisApplication().getConfig().getPhotoPaths();
-				ArrayList bitmaps = getMobisApplication().getConfig().getIconBitmaps();
+				ArrayList paths = getMobisApplication().getCurrentFeature().getPhotoPaths();
+				ArrayList bitmaps = getMobisApplication().getCurrentFeature().getIconBitmaps();
 
 				for (int i = 0; i < 20; i++) {
 					// bitmaps must have at least as many entries as paths, since bitmaps.get(i)
@@ -266,13 +267,13 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 				}
 				// Set the Cursor on the first Edit Text box
 				fieldEditTexts[0].requestFocus();
-				AppLogger.info("MOBISFields", "Initialized " + Integer.toString(bitmaps.size()) + " User Defined Fields from Bitmaps.");
+				logger.logInfo("MOBISFields", "Initialized " + Integer.toString(bitmaps.size()) + " User Defined Fields from Bitmaps.");
 			} else {
 				// We can have Fields without Icons.
 				textFieldTable.setVisibility(View.VISIBLE);
 				userDefinedTable.setVisibility(View.GONE);
 				for (int i = 0; i < 20; i++) {
-					fieldEditTexts[i].setText(formConfig.getFieldValue(i));
+					fieldEditTexts[i].setText(formConfig.getPhotoPath(i));
 				}
 				// Set the Cursor on the first Edit Text box
 				fieldEditTexts[0].requestFocus();
@@ -285,16 +286,16 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 	 * is set are pushed back into their views; the rest keep what populateFields set.
 	 */
 	private void restoreFieldValues() {
-		if (getMobisApplication().getConfig().hasFields() && !getMobisApplication().getConfig().getFields().isEmpty()) {
+		if (getMobisApplication().getCurrentFeature().hasFields() && !getMobisApplication().getCurrentFeature().getFields().isEmpty()) {
 			// This is the User Defined mode
 			Iterator iter = fieldViews.iterator();
 
 			while (iter.hasNext()) {
 				View currentView = (View)iter.next();
-				FieldDefinition currentField = (FieldDefinition) viewFieldMap.get(currentView);
+				FeatureField currentField = (FeatureField) viewFieldMap.get(currentView);
 
 				if (currentField == null) {
-					AppLogger.info("MOBISFields", "The Current Field is null. Wrong mapping.");
+					logger.logInfo("MOBISFields", "The Current Field is null. Wrong mapping.");
 					continue;
 				}
 				ListMode listType;
@@ -360,7 +361,7 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 		} else {
 			// Sync up with the earlier Field values (Default Values)
 			for (int i = 0; i < 20; i++) {
-				fieldEditTexts[i].setText(formConfig.getFieldValue(i));
+				fieldEditTexts[i].setText(formConfig.getPhotoPath(i));
 			}
 
 			// Set the Cursor on the first Edit Text box
@@ -382,10 +383,10 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 
 			while (iter.hasNext()) {
 				View currentView = (View)iter.next();
-				FieldDefinition currentField = (FieldDefinition) viewFieldMap.get(currentView);
+				FeatureField currentField = (FeatureField) viewFieldMap.get(currentView);
 
 				if (currentField == null) {
-					AppLogger.info("MOBISFields", "The Current Field is null. Wrong mapping.");
+					logger.logInfo("MOBISFields", "The Current Field is null. Wrong mapping.");
 					continue;
 				}
 
@@ -434,11 +435,11 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 
 			while (iter.hasNext()) {
 				View currentView = (View)iter.next();
-				FieldDefinition currentField = (FieldDefinition) viewFieldMap.get(currentView);
+				FeatureField currentField = (FeatureField) viewFieldMap.get(currentView);
 
 				defVal = "";
 				if (currentField == null) {
-					AppLogger.info("MOBISFields", "The Current Field is null. Wrong mapping.");
+					logger.logInfo("MOBISFields", "The Current Field is null. Wrong mapping.");
 					continue;
 				}
 
@@ -481,11 +482,11 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 				// screen is opened again.
 				currentField.setChanged(true);
 			}
-			AppLogger.info("MOBISFields", "Successfully Saved the UserDefined fields.");
+			logger.logInfo("MOBISFields", "Successfully Saved the UserDefined fields.");
 		} else {
 			// Save field values
 			for (int i = 0; i < 20; i++) {
-				formConfig.setFieldValue(i, fieldEditTexts[i].getText().toString());
+				formConfig.setPhotoPath(i, fieldEditTexts[i].getText().toString());
 			}
 		}
 	}
@@ -615,7 +616,7 @@ public class MOBISFieldsActivity extends AppActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobis_fields_new);
 
-		formConfig = getMobisApplication().getConfig();
+		formConfig = getMobisApplication().getCurrentFeature();
 
 		setTitle(getMobisApplication().getAppTitle());
 		// ToneGenerator volume runs from 0 to 100, so tones play at full volume on the

@@ -23,7 +23,7 @@ import android.widget.Toast;
  * Main screen: a grid of features to create, the created feature count, and the upload of saved
  * data.
  */
-public class MOBISMainActivity extends AppActivity implements OnClickListener {
+public class MOBISMainActivity extends LocalizedActivity implements OnClickListener {
 
 	private ToneGenerator toneGenerator;
 	private Button featureCountButton;
@@ -52,9 +52,9 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 	 * The selected feature is stored before the activity starts so that activity can read it.
 	 * Request code 1 is the one onActivityResult handles.
 	 */
-	private void startFeatureCreation(int index) {
+	void startFeatureCreation(int index) {
 		// Index is the position clicked
-		getMobisApplication().setSelectedFeature(index);
+		getMobisApplication().createFeature(index);
 		Intent intent = new Intent(this, MOBISFeatureCreation.class);
 		startActivityForResult(intent, 1);
 	}
@@ -72,15 +72,17 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 		setupFeatureGrid();
 
 		featureCountButton = (Button) findViewById(R.id.btn_featcnt);
-		Bitmap bmp = getMobisApplication().getBitmap(Graphics.APP_ICON_COUNT);
+		Bitmap bmp = getMobisApplication().loadAppIcon(AppIcon.APP_ICON_COUNT);
 		if (bmp != null) {
 			BitmapDrawable bitMapDrawable = new BitmapDrawable(this.getResources(), bmp);
 			featureCountButton.setBackgroundDrawable(bitMapDrawable);
 		}
 
 		createdCountView = (TextView)findViewById(R.id.tv_createdfeat);
-		createdCountView.setText(Integer.toString(getMobisApplication().getCreatedCount()));
-		AppLogger.info("MOBISMainActivity", "Started the Main ACtivity.");
+		createdCountView.setText(Integer.toString(getMobisApplication().getSavedFeatureCount()));
+		logger.logInfo("MOBISMainActivity", "Started the Main ACtivity.");
+		if (savedInstanceState == null)
+			startActivityForResult(new Intent(this, MOBISDisplayCreditInfoActivity.class), 0);
 	}
 
 	@Override
@@ -90,15 +92,15 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 		super.onWindowFocusChanged(hasFocus);
 
 		// Populate Created count when gain focus
-		if (hasFocus) createdCountView.setText(Integer.toString(getMobisApplication().getCreatedCount()));
+		if (hasFocus) createdCountView.setText(Integer.toString(getMobisApplication().getSavedFeatureCount()));
 	}
 
 	private void setupFeatureGrid() {
 		featureGrid = (ExpandableHeightGridView) findViewById(R.id.gv_features);
 		featureGrid.setExpanded(true);
 
-		if (getMobisApplication().hasSavedFeatures()) {
-			featureGrid.setAdapter(new FeatureAdapter(this, getMobisApplication().getFeatureList()));
+		if (getMobisApplication().hasUserFeatures()) {
+			featureGrid.setAdapter(new FeatureAdapter(this, getMobisApplication().getFeatureBitmaps()));
 		} else {
 			featureGrid.setAdapter(new FeatureAdapter(this));
 		}
@@ -113,7 +115,7 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 		getMobisApplication().setUploadPending(true);
 
 		// Check if an upload is available
-		if (showDialog && getMobisApplication().isUploadAvailable())
+		if (showDialog && getMobisApplication().hasZipFiles())
 		{
 			// Reached only when showDialog is true and an upload is available. With showDialog
 			// false, as from finish, the method only marks the upload pending and refreshes the
@@ -124,21 +126,21 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 			if (isNetworkAvailable()) {
 				// Display a progress dialog box
 				if (uploadProgressDialog != null)
-					uploadProgressDialog.setMax(getMobisApplication().getUploadMax());
+					uploadProgressDialog.setMax(getMobisApplication().countZipFiles());
 
 				// Show the upload progress dialog
 				showDialog(progressDialogId);
 
 				// Start the upload
-				getMobisApplication().startUpload(uploadProgressDialog, this);
+				getMobisApplication().uploadFeatures(uploadProgressDialog, this);
 			}
 			else {
-				AppLogger.info("MOBISMainActivity", "The Data/Internet Connection is not available to Upload Features.");
+				logger.logInfo("MOBISMainActivity", "The Data/Internet Connection is not available to Upload Features.");
 				Toast.makeText(MOBISMainActivity.this, "The Data/Internet Connection is not available.", 0).show();
 			}						
 		}
 		// Update the Created Count
-		createdCountView.setText(Integer.toString(getMobisApplication().getCreatedCount()));
+		createdCountView.setText(Integer.toString(getMobisApplication().getSavedFeatureCount()));
 	}
 
 	private boolean isNetworkAvailable() {
@@ -212,7 +214,7 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 		// Mark the upload as pending and update the count
 		uploadFeatures(false);
 
-		AppLogger.info("MOBISMainActivity", "Finished the Main Activity.");
+		logger.logInfo("MOBISMainActivity", "Finished the Main Activity.");
 
 		super.finish();
 	}
@@ -226,7 +228,7 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 		case 1:
 			// Only a successful creation updates the count here.
 			if (resultCode == RESULT_OK) 
-				createdCountView.setText(Integer.toString(getMobisApplication().getCreatedCount()));
+				createdCountView.setText(Integer.toString(getMobisApplication().getSavedFeatureCount()));
 			break;
 		default:
 			break;
@@ -241,7 +243,7 @@ public class MOBISMainActivity extends AppActivity implements OnClickListener {
 		// Called once per dialog id; the activity keeps and reuses the returned dialog.
 		uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		uploadProgressDialog.setMessage("Upload File Status:");
-		uploadProgressDialog.setMax(getMobisApplication().getUploadMax());
+		uploadProgressDialog.setMax(getMobisApplication().countZipFiles());
 		return uploadProgressDialog;
 	}
 

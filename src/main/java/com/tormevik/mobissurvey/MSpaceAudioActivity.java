@@ -197,6 +197,7 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(filePath);
+			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			playing = true;

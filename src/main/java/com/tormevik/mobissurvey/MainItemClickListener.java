@@ -16,6 +16,6 @@ class MainItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView parent, View v, int position, long id) 
 	{
 		// Only the position is passed on; the parent, view and row id are dropped.
-		activity.onListItemClick(position);
+		activity.startFeatureCreation(position);
 	}
 }

@@ -1,0 +1,11 @@
+package com.tormevik.mobissurvey;
+
+/**
+ * Languages MOBISConfig.xml's MOBISLanguage can name.
+ */
+enum Language {
+	ENGLISH,
+	HINDI,
+	TELUGU,
+	ODIYA,
+}
