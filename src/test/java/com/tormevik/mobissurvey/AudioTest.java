@@ -1,0 +1,84 @@
+package com.tormevik.mobissurvey;
+
+import static com.tormevik.mobissurvey.FeatureCreationTest.answer;
+import static com.tormevik.mobissurvey.FeatureCreationTest.entry;
+import static com.tormevik.mobissurvey.FeatureCreationTest.openFeature;
+import static com.tormevik.mobissurvey.FeatureCreationTest.outboxZip;
+import static com.tormevik.mobissurvey.FeatureCreationTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class AudioTest extends SurveyTestBase {
+
+	private MOBISFeatureCreation feature;
+
+	private MSpaceAudioActivity recordOne() {
+		feature = openFeature(startMain(), 0);
+		feature.findViewById(R.id.btn_audio).performClick();
+		MSpaceAudioActivity screen = startNext(feature, MSpaceAudioActivity.class).get();
+		screen.findViewById(R.id.btn_mspacerecord).performClick();
+		assertEquals(screen.getString(R.string.stop), text(screen, R.id.tv_mspacerec));
+		screen.findViewById(R.id.btn_mspacerecord).performClick();
+		assertEquals(screen.getString(R.string.record), text(screen, R.id.tv_mspacerec));
+		return screen;
+	}
+
+	private File recording() {
+		return new File(app().getCurrentFeature().getAudioDir(), "Audio1.mp4");
+	}
+
+	@Test
+	public void recordStopSaveCountsTheClip() throws Exception {
+		MSpaceAudioActivity screen = recordOne();
+		screen.findViewById(R.id.btn_mspaceasave).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(feature).receiveResult(new Intent(feature, MSpaceAudioActivity.class), Activity.RESULT_OK, new Intent());
+		assertEquals("1", text(feature, R.id.tv_audiocount));
+		feature.findViewById(R.id.btn_save).performClick();
+		assertTrue(entry(outboxZip(), ".csv").contains(",0,1,0, "));
+	}
+
+	@Test
+	public void playbackEndBringsBackPlay() throws Exception {
+		MSpaceAudioActivity screen = recordOne();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		screen.findViewById(R.id.btn_mspaceplay).performClick();
+		assertEquals(screen.getString(R.string.stop), text(screen, R.id.tv_mspaceplay));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(screen.getString(R.string.play), text(screen, R.id.tv_mspaceplay));
+	}
+
+	@Test
+	public void cancelAsksAndYesDeletesTheRecording() throws Exception {
+		MSpaceAudioActivity screen = recordOne();
+		recording().createNewFile();
+		screen.findViewById(R.id.btn_mspaceacancel).performClick();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(screen.isFinishing());
+		screen.onBackPressed();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		assertFalse(recording().exists());
+		assertEquals(0, app().getCurrentFeature().getAudioCount());
+	}
+}
