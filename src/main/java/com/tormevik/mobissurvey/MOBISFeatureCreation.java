@@ -70,9 +70,10 @@ public class MOBISFeatureCreation extends LocalizedActivity implements View.OnCl
 		String provider = getMobisApplication().isNetworkLocation() ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates(provider, 0, 0, this);
-		gpsStatusListener = new GpsStatusListener(this);
+		GpsStatusListener listener = new GpsStatusListener(this);
 		try {
-			locationManager.addGpsStatusListener(gpsStatusListener);
+			locationManager.addGpsStatusListener(listener);
+			gpsStatusListener = listener;
 		} catch (UnsupportedOperationException e) {
 			logger.logDebug("MOBISFeatureCreation", "GPS status is not available: " + e.getMessage());
 		}
@@ -169,7 +170,8 @@ public class MOBISFeatureCreation extends LocalizedActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		locationManager.removeUpdates(this);
-		locationManager.removeGpsStatusListener(gpsStatusListener);
+		if (gpsStatusListener != null)
+			locationManager.removeGpsStatusListener(gpsStatusListener);
 		super.onDestroy();
 	}
 }

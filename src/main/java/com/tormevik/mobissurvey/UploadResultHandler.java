@@ -99,8 +99,9 @@ class UploadResultHandler extends Handler {
                     app.showMessage();
                 }
                 break;
-                // Only records the text and recounts the outbox. The dialog is not closed and no
-                // message is shown.
+                // Only records the text and the entry count the service sends in arg2 (a recount
+                // here would miss archives already sent). The dialog is not closed and no message
+                // is shown.
                 case 1: // Upload result text
                 {
                     if (app.messageBuffer.length() > 0) {
@@ -108,7 +109,7 @@ class UploadResultHandler extends Handler {
                     }
                     app.messageBuffer.append("Upload Result:\n");
                     app.messageBuffer.append(status);
-                    app.countOutboxZipFiles();
+                    app.zipCount = msg.arg2;
                     MOBISApplication.log.logDebug("MOBISApplication",
                     		app.messageBuffer.toString());
                 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,7 +74,10 @@ public class FeatureCreationTest extends SurveyTestBase {
 
 	@Test
 	public void cancelAsksAndYesDeletesTheFeature() throws Exception {
-		MOBISFeatureCreation screen = openFeature(startMain(), 0);
+		MOBISMainActivity main = startMain();
+		shadowOf(main.featureGrid).performItemClick(0);
+		ActivityController<MOBISFeatureCreation> controller = startNext(main, MOBISFeatureCreation.class);
+		MOBISFeatureCreation screen = controller.get();
 		File folder = storage("MOBISSurvey/" + app().getCurrentFeature().getFeatureId());
 		assertTrue(folder.isDirectory());
 		screen.findViewById(R.id.btn_cancel).performClick();
@@ -85,6 +89,7 @@ public class FeatureCreationTest extends SurveyTestBase {
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertFalse(folder.exists());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
