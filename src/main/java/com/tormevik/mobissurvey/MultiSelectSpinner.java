@@ -14,9 +14,9 @@ import java.util.ArrayList;
  */
 public class MultiSelectSpinner extends Spinner implements DialogInterface.OnMultiChoiceClickListener {
 
-	private ArrayList items = new ArrayList();
-	private boolean[] selected = new boolean[0];
-	private String noneText = "";
+	private ArrayList items;
+	private boolean[] selected;
+	private String noneText;
 	private MultiChoiceListener listener;
 
 	public MultiSelectSpinner(Context context) {
