@@ -1,10 +1,5 @@
 package com.tormevik.mobissurvey;
 
-import static com.tormevik.mobissurvey.FeatureCreationTest.answer;
-import static com.tormevik.mobissurvey.FeatureCreationTest.entry;
-import static com.tormevik.mobissurvey.FeatureCreationTest.openFeature;
-import static com.tormevik.mobissurvey.FeatureCreationTest.outboxZip;
-import static com.tormevik.mobissurvey.FeatureCreationTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

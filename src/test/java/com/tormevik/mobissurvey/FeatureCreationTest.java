@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,10 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -126,11 +119,6 @@ public class FeatureCreationTest extends SurveyTestBase {
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	static MOBISFeatureCreation openFeature(MOBISMainActivity main, int position) {
-		shadowOf(main.featureGrid).performItemClick(position);
-		return startNext(main, MOBISFeatureCreation.class).get();
-	}
-
 	static void fix(String provider, double latitude, double longitude) {
 		Location location = new Location(provider);
 		location.setLatitude(latitude);
@@ -140,30 +128,5 @@ public class FeatureCreationTest extends SurveyTestBase {
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location);
 		idle();
-	}
-
-	static void answer(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		idle();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The one zip in the outbox, entry name to text. */
-	static Map<String, String> outboxZip() throws Exception {
-		File[] zips = Environment.getExternalStoragePublicDirectory("MOBISSurveyOutbox").listFiles();
-		assertEquals(1, zips.length);
-		Map<String, String> entries = new HashMap<>();
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zips[0]))) {
-			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
-				entries.put(e.getName(), new String(zip.readAllBytes(), "UTF-8"));
-		}
-		return entries;
-	}
-
-	static String entry(Map<String, String> zip, String suffix) {
-		return zip.entrySet().stream().filter(e -> e.getKey().endsWith(suffix)).findFirst().get().getValue();
 	}
 }

@@ -1,21 +1,30 @@
 package com.tormevik.mobissurvey;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Lays out the device's external storage before the application is created (the test classes load
@@ -69,5 +78,35 @@ abstract class SurveyTestBase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static MOBISFeatureCreation openFeature(MOBISMainActivity main, int position) {
+		shadowOf(main.featureGrid).performItemClick(position);
+		return startNext(main, MOBISFeatureCreation.class).get();
+	}
+
+	static void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The one zip in the outbox, entry name to text. */
+	static Map<String, String> outboxZip() throws Exception {
+		File[] zips = Environment.getExternalStoragePublicDirectory("MOBISSurveyOutbox").listFiles();
+		assertEquals(1, zips.length);
+		Map<String, String> entries = new HashMap<>();
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zips[0]))) {
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+				entries.put(e.getName(), new String(zip.readAllBytes(), "UTF-8"));
+		}
+		return entries;
+	}
+
+	static String entry(Map<String, String> zip, String suffix) {
+		return zip.entrySet().stream().filter(e -> e.getKey().endsWith(suffix)).findFirst().get().getValue();
 	}
 }
