@@ -31,11 +31,17 @@ public class AudioTest extends SurveyTestBase {
 		feature = openFeature(startMain(), 0);
 		feature.findViewById(R.id.btn_audio).performClick();
 		MSpaceAudioActivity screen = startNext(feature, MSpaceAudioActivity.class).get();
+		assertEquals(R.drawable.play_disabled, playArt(screen));
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
 		assertEquals(screen.getString(R.string.stop), text(screen, R.id.tv_mspacerec));
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
 		assertEquals(screen.getString(R.string.record), text(screen, R.id.tv_mspacerec));
+		assertEquals(R.drawable.play_enabled, playArt(screen));
 		return screen;
+	}
+
+	private int playArt(MSpaceAudioActivity screen) {
+		return shadowOf(screen.findViewById(R.id.btn_mspaceplay).getBackground().getCurrent()).getCreatedFromResId();
 	}
 
 	private File recording() {

@@ -52,7 +52,7 @@ abstract class SurveyTestBase {
 	static File writeImage(String path) throws Exception {
 		File file = storage(path);
 		file.getParentFile().mkdirs();
-		Files.copy(Paths.get("src/main/res/drawable/play.png"), file.toPath());
+		Files.copy(Paths.get("src/main/res/drawable/play_enabled.png"), file.toPath());
 		return file;
 	}
 
