@@ -43,9 +43,9 @@ public class FileLogger implements Serializable {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm aa");
 		String sessionpid = name + " Log: " + sdf.format(now.getTime());
 		appendLine("Start Log");
-		appendText("====================================================================", false);
-		appendText(sessionpid, false);		
-		appendText("====================================================================", false);
+		appendText("====================================================================", true);
+		appendText(sessionpid, true);		
+		appendText("====================================================================", true);
 	}
 
 	/**

@@ -37,8 +37,8 @@ class GpsStatusListener implements GpsStatus.Listener {
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
-				// If the query fails, the count is set to 4.
-				activity.satelliteCount = 4;
+				// If the query fails, no satellites are counted.
+				activity.satelliteCount = 0;
 			}
 
 			String status = "GPS Satellite Count = " + activity.satelliteCount;

@@ -149,8 +149,8 @@ public class MOBISApplication extends Application {
 					       z.write(buffer, 0, length);
 					fi.close();					
 				}
-				else {
-					addFilesToZip(f, parentPath, z);
+				else if(!addFilesToZip(f, parentPath, z)) {
+					return false;
 				}
 			}
 		}
@@ -219,7 +219,10 @@ public class MOBISApplication extends Application {
 			
 	    	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	    	DocumentBuilder db =  dbf.newDocumentBuilder();	    	
-	    	Document doc = db.parse(new InputSource(fs));
+	    	Document doc;
+	    	try (fs) {
+	    		doc = db.parse(new InputSource(fs));
+	    	}
 	    	doc.getDocumentElement().normalize();
 	    	
 	    	// Find the MOBIS features element
@@ -434,7 +437,10 @@ public class MOBISApplication extends Application {
 			    	
 			    	DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			    	DocumentBuilder db =  dbf.newDocumentBuilder();	    	
-			    	Document doc = db.parse(new InputSource(fs));
+			    	Document doc;
+			    	try (fs) {
+			    		doc = db.parse(new InputSource(fs));
+			    	}
 			    	doc.getDocumentElement().normalize();
 			    	
 			    	// Find the MOBIS preferences element
@@ -789,7 +795,7 @@ public class MOBISApplication extends Application {
 		return currentFeature;
 	}
 	
-	public void saveCurrentFeature() {
+	public boolean saveCurrentFeature() {
 		// Write to the log
 		log.logDebug("MOBISApplication", "Saving Current Feature "+currentFeature.getFeatureName());
 		
@@ -802,7 +808,9 @@ public class MOBISApplication extends Application {
 			log.logDebug("MOBISApplication", "Successfully saved and archived Current Feature "+currentFeature.getFeatureName());
 			// Counted only after the save succeeded.
 			savedFeatureCount++;
+			return true;
 		}
+		return false;
 	}
 	
 	/**

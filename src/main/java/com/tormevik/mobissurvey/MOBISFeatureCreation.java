@@ -126,7 +126,10 @@ public class MOBISFeatureCreation extends LocalizedActivity implements View.OnCl
 			break;
 		case R.id.btn_save:
 			feature.setFeatureName(nameText.getText().toString());
-			getMobisApplication().saveCurrentFeature();
+			if (!getMobisApplication().saveCurrentFeature()) {
+				Toast.makeText(this, getString(R.string.savefailed), Toast.LENGTH_LONG).show();
+				break;
+			}
 			setResult(RESULT_OK);
 			finish();
 			break;

@@ -561,9 +561,6 @@ public class MOBISFieldsActivity extends LocalizedActivity implements OnClickLis
 
 	// Cleanup the underlying data items
 	public void finish() {
-		// After release the tone generator must not be used again, so no tone may be played once
-		// finish has run.
-		toneGenerator.release();
 		if (userDefinedRows != null) {
 			userDefinedRows.clear();
 			userDefinedRows = null;
@@ -581,6 +578,12 @@ public class MOBISFieldsActivity extends LocalizedActivity implements OnClickLis
 			viewFieldMap = null;
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		toneGenerator.release();
+		super.onDestroy();
 	}
 
 	// Called when user presses the hardware Back Button - We show a confirm dialog

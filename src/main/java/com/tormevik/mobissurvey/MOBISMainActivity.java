@@ -209,14 +209,18 @@ public class MOBISMainActivity extends LocalizedActivity implements OnClickListe
 
 	@Override
 	public void finish() {
-		// uploadFeatures(false) plays no tone, so it can follow the release.
-		toneGenerator.release();
 		// Mark the upload as pending and update the count
 		uploadFeatures(false);
 
 		logger.logInfo("MOBISMainActivity", "Finished the Main Activity.");
 
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		toneGenerator.release();
+		super.onDestroy();
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 
 	/**
 	 * Media is released first so the recorder has closed the file before it is added or deleted.
-	 * The result code follows addPhoto. The tone generator is released only on this path.
+	 * The result code follows addPhoto.
 	 */
 	void finishWithResult(boolean addPhoto) {
 		releaseMedia();
@@ -139,8 +139,13 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 			setResult(RESULT_OK);
 		else
 			setResult(RESULT_CANCELED);
-		toneGenerator.release();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		toneGenerator.release();
+		super.onDestroy();
 	}
 
 	private void toggleRecording(boolean start) {
@@ -233,6 +238,8 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 			recording = true;
 		} catch (IOException e) {
 			logger.logError("MOBISAudioActivity", "prepare() failed");
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 
@@ -267,6 +274,9 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 
 	private void updateRecordState() {
 		toggleRecording(startRecordNext);
+		// A recorder that failed to prepare never started, so the button stays on Record.
+		if (startRecordNext && !recording)
+			return;
 		if (startRecordNext) {
 			recordButton.setBackgroundResource(R.drawable.stop_hi);
 			recordLabel.setText(getResources().getString(R.string.stop));

@@ -7,22 +7,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The edit is accepted or rejected by matching the current text, dest, not the incoming source.
+ * The edit is accepted or rejected by matching the text it would give: dest with source put in.
  */
 public class NumericInputFilter implements InputFilter {
 
     Pattern mPattern;
     
     public NumericInputFilter(int precision, int scale){
-    // precision 5 and scale 3 give up to 4 digits, optionally "." plus up to 2 digits. The empty
+    // precision 5 and scale 3 give up to 5 digits, optionally "." plus up to 3 digits. The empty
     // string or a lone "." also match.
-    mPattern = Pattern.compile("[0-9]{0,"+(precision-1)+"}+((\\.[0-9]{0,"+(scale-1)+"})?)||(\\.)?");
+    mPattern = Pattern.compile("[0-9]{0,"+precision+"}+((\\.[0-9]{0,"+scale+"})?)||(\\.)?");
     }
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-	    Matcher matcher=mPattern.matcher(dest);
+	    Matcher matcher=mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 	    if(!matcher.matches()){
 	    	// Returning "" drops the inserted text. Returning null keeps it as typed.
 	    	return "";

@@ -71,9 +71,9 @@ public class VgisFeature {
 	private StringWriter gpxBuffer;
 	private XmlSerializer serializer;
 	private double minLon = 180.0;
-	private double maxLon = 0.0;
+	private double maxLon = -180.0;
 	private double minLat = 90.0;
-	private double maxLat = 0.0;
+	private double maxLat = -90.0;
 	private boolean hasIcons;
 	
 	/**
@@ -253,7 +253,10 @@ public class VgisFeature {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder(); 
 			
 			InputSource inputSource = new InputSource(fis);
-			Document doc = dBuilder.parse(inputSource);
+			Document doc;
+			try (fis) {
+				doc = dBuilder.parse(inputSource);
+			}
 			doc.getDocumentElement().normalize();
 			
 			Element feature = (Element) doc.getElementsByTagName("Feature").item(0);
@@ -455,12 +458,10 @@ public class VgisFeature {
 					, "Exception while trying to write XML data to Serializer. Exception: " + ex.toString());
 		}
 		
-		try {
-			BufferedWriter bWriter = new BufferedWriter(new FileWriter(file, true));
+		try (BufferedWriter bWriter = new BufferedWriter(new FileWriter(file, true))) {
 			bWriter.append(gpxBuffer.toString());
 			bWriter.newLine();
 			bWriter.flush();
-			bWriter.close();
 			Log.d("VGISFeature", "Saving the GPX file " + file.getName());
 		}
 		catch(IOException ex) {
@@ -593,8 +594,9 @@ public class VgisFeature {
 		}
 	}
 	
-	// Writes a header row followed by a single row of feature values
-	private void writeCsv() {
+	// Writes a header row followed by a single row of feature values. Returns false if the file
+	// can't be written.
+	private boolean writeCsv() {
 		// Header cells are joined with ", " but value cells with ",". Values are written as they
 		// are, with no quoting.
 		String csvHeader = "Feature Name, Feature Id, Feature Type, Feature Shape, Device ID, No Photos, No Audio Files, No Locations";
@@ -661,13 +663,13 @@ public class VgisFeature {
 			file.createNewFile();
 			
 			FileOutputStream fOutStr = new FileOutputStream(file);
-			OutputStreamWriter writer = new OutputStreamWriter(fOutStr);			
-			writer.append(csvHeader);
-			writer.close();
-			
+			try (OutputStreamWriter writer = new OutputStreamWriter(fOutStr)) {
+				writer.append(csvHeader);
+			}
+			return true;
 		} 
 		catch (Exception e) {
-			
+			return false;
 		}
 	}
 	
@@ -778,12 +780,13 @@ public class VgisFeature {
 	
 	/**
 	 * Both files must be written before the lists are cleared, because they read the counts and
-	 * contents. After saving, photoPaths is empty, so getPhotoPath returns "Out of Bounds". Always
-	 * returns true.
+	 * contents. After saving, photoPaths is empty, so getPhotoPath returns "Out of Bounds". Returns
+	 * false, and keeps everything, when the CSV can't be written.
 	 */
 	public boolean saveFeature() {
 		
-		writeCsv();
+		if(!writeCsv())
+			return false;
 		writeLocationGpx();
 		
 		photoCount = 0;

@@ -151,9 +151,7 @@ public class WebServiceUpdateService extends IntentService {
 
 							// Send the files one by one
 							int send_count = 0;
-							// Directories count toward totfiles but are skipped in the loop. With
-							// 3 entries, one of them a subdirectory, and 2 uploads done,
-							// send_count is 2, not 3, so the final arg2 is 7.
+							// Directories are skipped in the loop and taken off totfiles.
 							int totfiles = files.length;
 							for (File file : files) {
 								if (!file.isDirectory()) {
@@ -185,6 +183,8 @@ public class WebServiceUpdateService extends IntentService {
 										}
 									}
 								}
+								else
+									totfiles--;
 							}
 							
 							if (bundle != null) {

@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,27 @@ public class AudioTest extends SurveyTestBase {
 		assertEquals(screen.getString(R.string.stop), text(screen, R.id.tv_mspaceplay));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(screen.getString(R.string.play), text(screen, R.id.tv_mspaceplay));
+	}
+
+	@Test
+	@Config(shadows = UnwritableStorage.class)
+	public void recordThatCannotStartStaysOnRecord() throws Exception {
+		feature = openFeature(startMain(), 0);
+		feature.findViewById(R.id.btn_audio).performClick();
+		MSpaceAudioActivity screen = startNext(feature, MSpaceAudioActivity.class).get();
+		screen.findViewById(R.id.btn_mspacerecord).performClick();
+		assertEquals(screen.getString(R.string.record), text(screen, R.id.tv_mspacerec));
+		screen.findViewById(R.id.btn_mspacerecord).performClick();
+		assertFalse(screen.findViewById(R.id.btn_mspaceasave).isEnabled());
+	}
+
+	/** A recorder whose output file can't be opened, as on storage that isn't writable. */
+	@Implements(MediaRecorder.class)
+	public static class UnwritableStorage {
+		@Implementation
+		protected void prepare() throws IOException {
+			throw new IOException("storage is not writable");
+		}
 	}
 
 	@Test

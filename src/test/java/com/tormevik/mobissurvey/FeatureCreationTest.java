@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +43,9 @@ public class FeatureCreationTest extends SurveyTestBase {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		MOBISMainActivity main = startMain();
 		MOBISFeatureCreation screen = openFeature(main, 1);
-		fix(LocationManager.GPS_PROVIDER, 17.38, 78.48);
+		fix(LocationManager.GPS_PROVIDER, -17.38, -78.48);
 		screen.findViewById(R.id.btn_loc).performClick();
-		fix(LocationManager.GPS_PROVIDER, 17.39, 78.49);
+		fix(LocationManager.GPS_PROVIDER, -17.39, -78.49);
 		screen.findViewById(R.id.btn_loc).performClick();
 		screen.findViewById(R.id.btn_photo).performClick();
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -59,10 +61,37 @@ public class FeatureCreationTest extends SurveyTestBase {
 		Map<String, String> zip = outboxZip();
 		String csv = entry(zip, ".csv");
 		assertTrue(csv, csv.contains("\nOld Banyan,Building_") && csv.contains(",FEATURE_POLYGON,ABC123,1,0,2, "));
-		assertEquals(3, entry(zip, ".gpx").split("<wpt").length);
+		String gpx = entry(zip, ".gpx");
+		assertEquals(3, gpx.split("<wpt").length);
+		assertTrue(gpx, gpx.contains("minlat=\"-17.39\" minlon=\"-78.49\" maxlat=\"-17.38\" maxlon=\"-78.48\""));
 		assertTrue(zip.keySet().toString(), zip.keySet().stream().anyMatch(name -> name.endsWith("/Photo/Photo1.jpg")));
 		shadowOf(main).receiveResult(new Intent(main, MOBISFeatureCreation.class), Activity.RESULT_OK, new Intent());
 		assertEquals("1", text(main, R.id.tv_createdfeat));
+	}
+
+	@Test
+	public void saveThatCannotWriteKeepsTheFeature() throws Exception {
+		MOBISFeatureCreation screen = openFeature(startMain(), 0);
+		fix(LocationManager.GPS_PROVIDER, 17.38, 78.48);
+		screen.findViewById(R.id.btn_loc).performClick();
+		String id = app().getCurrentFeature().getFeatureId();
+		File folder = storage("MOBISSurvey/" + id);
+		// The CSV can't be created where a folder of that name stands.
+		File blocker = new File(folder, id + ".csv");
+		new File(blocker, "x").mkdirs();
+		screen.findViewById(R.id.btn_save).performClick();
+		assertFalse(screen.isFinishing());
+		assertEquals(screen.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, app().getCurrentFeature().getLocationCount());
+		assertEquals(0, app().getSavedFeatureCount());
+
+		// The CSV is written now, but a recording that can't be read leaves the zip incomplete.
+		new File(blocker, "x").delete();
+		blocker.delete();
+		Files.createSymbolicLink(new File(app().getCurrentFeature().getAudioDir(), "Audio1.mp4").toPath(), Paths.get("gone.mp4"));
+		screen.findViewById(R.id.btn_save).performClick();
+		assertTrue(screen.isFinishing());
+		assertTrue(new File(folder, id + ".csv").exists());
 	}
 
 	@Test

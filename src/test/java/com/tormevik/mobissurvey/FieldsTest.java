@@ -78,6 +78,10 @@ public class FieldsTest extends SurveyTestBase {
 		EditText surveyor = (EditText) screen.findViewById(R.id.tl_udfields).findViewWithTag("Surveyor");
 		surveyor.requestFocus();
 		type(screen, "PIN", "5001");
+		EditText width = (EditText) screen.findViewById(R.id.tl_udfields).findViewWithTag("Width");
+		width.append("7.251");
+		width.append("7.25");
+		assertEquals("7.25", width.getText().toString());
 		screen.findViewById(R.id.tl_udfields).findViewWithTag("PIN").requestFocus();
 		assertEquals("Surveyor " + screen.getString(R.string.mandatory), surveyor.getError().toString());
 		screen.findViewById(R.id.btn_fisave).performClick();
