@@ -32,10 +32,14 @@ public class AudioTest extends SurveyTestBase {
 
 	private MOBISFeatureCreation feature;
 
-	private MSpaceAudioActivity recordOne() {
+	private MSpaceAudioActivity openAudio() {
 		feature = openFeature(startMain(), 0);
 		feature.findViewById(R.id.btn_audio).performClick();
-		MSpaceAudioActivity screen = startNext(feature, MSpaceAudioActivity.class).get();
+		return startNext(feature, MSpaceAudioActivity.class).get();
+	}
+
+	private MSpaceAudioActivity recordOne() {
+		MSpaceAudioActivity screen = openAudio();
 		assertEquals(R.drawable.play_disabled, playArt(screen));
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
 		assertEquals(screen.getString(R.string.stop), text(screen, R.id.tv_mspacerec));
@@ -77,9 +81,7 @@ public class AudioTest extends SurveyTestBase {
 	@Test
 	@Config(shadows = UnwritableStorage.class)
 	public void recordThatCannotStartStaysOnRecord() throws Exception {
-		feature = openFeature(startMain(), 0);
-		feature.findViewById(R.id.btn_audio).performClick();
-		MSpaceAudioActivity screen = startNext(feature, MSpaceAudioActivity.class).get();
+		MSpaceAudioActivity screen = openAudio();
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
 		assertEquals(screen.getString(R.string.record), text(screen, R.id.tv_mspacerec));
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
