@@ -47,14 +47,14 @@ public class MOBISApplication extends Application {
 	private int savedFeatureCount;
 	boolean ready;
 	private VgisFeature currentFeature;
-	int sequence = 1;
+	int progressDialogId = 1;
 	private String userId = "WSN1";
 	private String deviceId = "ABC123";
 	private String deviceSuffix = "ABC123";
 	int zipCount;
 	private Language language = Language.ENGLISH;
 	private boolean networkLocation;
-	private boolean unusedFlag = false;
+	private boolean uploadPending = false;
 	StringBuilder messageBuffer;
 	private String appTitle = "MOBISSurvey";
 	private String appTitleVersion = "MOBISSurvey - Version: ";
@@ -359,7 +359,7 @@ public class MOBISApplication extends Application {
 	ProgressDialog progressDialog;
 	Activity activity;
 	int uploadedCount;
-	int uploadIndex;
+	int uploadSuccessCount;
 	
 	/**
 	 * A directory of this user not holding exactly one CSV is moved to the temp directory. If the
@@ -687,7 +687,7 @@ public class MOBISApplication extends Application {
     		// Establish the progress of the upload before processing
     		progressDialog.setMax(countZipFiles());
     		uploadedCount = 0;
-    		uploadIndex = 0;
+    		uploadSuccessCount = 0;
 	    	
     		// Write to log
 			log.logDebug("MOBISApplication", "Uploading "+Integer.toString(countZipFiles())+" features thru Service Intent");
@@ -897,7 +897,7 @@ public class MOBISApplication extends Application {
 	}
 	
 	public void setUploadPending(boolean pending) {
-		unusedFlag = pending;
+		uploadPending = pending;
 	}
 	
 	@Override

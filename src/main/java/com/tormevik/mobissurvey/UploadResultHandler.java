@@ -25,12 +25,12 @@ class UploadResultHandler extends Handler {
                     app.progressDialog.setProgress(app.uploadedCount);
                     app.progressDialog.setMessage("Upload Status: " + status);
                     if (app.uploadedCount >= app.zipCount) {
-                    	app.activity.removeDialog(app.sequence);
+                    	app.activity.removeDialog(app.progressDialogId);
                     }
-                    // Only arg2 == 6 counts as a successful upload. So uploadIndex counts
-                    // successes and is never more than uploadedCount.
+                    // Only arg2 == 6 counts as a successful upload, so uploadSuccessCount is never
+                    // more than uploadedCount.
                     if (msg.arg2 == 6) {
-                        app.uploadIndex++;
+                        app.uploadSuccessCount++;
                     }
                     MOBISApplication.log.logDebug("MOBISApplication",
                             "The zip files is successfully uploaded to the server");
@@ -39,7 +39,7 @@ class UploadResultHandler extends Handler {
                 case 3: // All uploads finished
                 {
                 	if (app.progressDialog.isShowing()) {
-                		app.activity.removeDialog(app.sequence);
+                		app.activity.removeDialog(app.progressDialogId);
                     }
                     // The buffer is cleared so each report starts fresh rather than adding to the
                     // previous one.
@@ -48,19 +48,19 @@ class UploadResultHandler extends Handler {
                     }
                     app.messageBuffer.append("Upload Result:\n");
                     // For example, 3 successes out of 4 archives gives 75.0.
-                    double percentCompleted = (double) app.uploadIndex
+                    double percentCompleted = (double) app.uploadSuccessCount
                     / (double) app.zipCount * 100.0f;
                     app.messageBuffer.append("Successfully Uploaded ").append(
-                    		app.uploadIndex).append(" ( " + percentCompleted + " % ) ")
+                    		app.uploadSuccessCount).append(" ( " + percentCompleted + " % ) ")
                     		.append(" of ").append(app.zipCount).append(
                     		" Surveys to Server.\n");
-                    // For example, with zipCount 5, uploadedCount 4 and uploadIndex 3, this
+                    // For example, with zipCount 5, uploadedCount 4 and uploadSuccessCount 3, this
                     // reports 1 failure and the next block reports 1 archive error.
-                    if (app.uploadIndex < app.uploadedCount) {
+                    if (app.uploadSuccessCount < app.uploadedCount) {
                     	app.messageBuffer
                         .append("Failed to Upload ")
                         .append(app.uploadedCount
-                                - app.uploadIndex).append(
+                                - app.uploadSuccessCount).append(
                                 " of ").append(app.zipCount)
                                 .append(" Surveys to Server.\n");
                     }
@@ -117,7 +117,7 @@ class UploadResultHandler extends Handler {
                 // The upload directory is empty. The dialog is closed and the error is shown.
                 case 8:
                 	if (app.progressDialog.isShowing()) {
-                		app.activity.removeDialog(app.sequence);
+                		app.activity.removeDialog(app.progressDialogId);
                 	}
                     if (app.messageBuffer.length() > 0) {
                     	app.messageBuffer.delete(0, app.messageBuffer.length());
@@ -132,7 +132,7 @@ class UploadResultHandler extends Handler {
                 // different message.
                 case 9:
                 	if (app.progressDialog.isShowing()) {
-                		app.activity.removeDialog(app.sequence);
+                		app.activity.removeDialog(app.progressDialogId);
                 	}
                     if (app.messageBuffer.length() > 0) {
                     	app.messageBuffer.delete(0, app.messageBuffer.length());

@@ -21,23 +21,23 @@ class UploadStatusHandler extends Handler {
             // summary, even a per-file one.
             if (status.startsWith("All")) {
                 if (app.progressDialog.isShowing()) {
-                	app.activity.removeDialog(app.sequence);
+                	app.activity.removeDialog(app.progressDialogId);
                 }
                 if (app.messageBuffer.length() > 0) {
                 	app.messageBuffer.delete(0, app.messageBuffer.length());
                 }
                 app.messageBuffer.append("Upload Result\n");
-                double percentCompleted = (double) app.uploadIndex
+                double percentCompleted = (double) app.uploadSuccessCount
                         / (double) app.zipCount * 100.0f;
                 app.messageBuffer.append("Successfully Uploaded ")
-                        .append(app.uploadIndex)
+                        .append(app.uploadSuccessCount)
                         .append(" ( " + percentCompleted + " % ) ")
                         .append(" of ").append(app.zipCount).append(
                                 " features to Server.\n");
-                if (app.uploadIndex < app.uploadedCount) {
+                if (app.uploadSuccessCount < app.uploadedCount) {
                 	app.messageBuffer
                             .append("Failed to Upload ")
-                            .append(app.uploadedCount - app.uploadIndex)
+                            .append(app.uploadedCount - app.uploadSuccessCount)
                             .append(" of ").append(app.zipCount).append(
                                     " features to Server.\n");
                 }
@@ -61,13 +61,13 @@ class UploadStatusHandler extends Handler {
                     Toast.makeText(
                             app.getApplicationContext(),
                             "All files are NOT Successfully uploaded to the Server. "
-                                    + app.uploadIndex
+                                    + app.uploadSuccessCount
                                     + " files are Successfully uploaded to the Server",
                             Toast.LENGTH_LONG).show();
                     MOBISApplication.log
                             .logDebug("MOBISApplication",
                                     "All files are NOT Successfully uploaded to the Server. "
-                                            + app.uploadIndex
+                                            + app.uploadSuccessCount
                                             + " files are Successfully uploaded to the Server");
                     MOBISApplication.log.logDebug("MOBISApplication",
                     		app.messageBuffer.toString());
@@ -79,10 +79,10 @@ class UploadStatusHandler extends Handler {
                 app.progressDialog.setMessage("Upload Status: " + status);
                 // The dialog closes once every expected archive has reported.
                 if (app.uploadedCount >= app.zipCount) {
-                	app.activity.removeDialog(app.sequence);
+                	app.activity.removeDialog(app.progressDialogId);
                 }
                 if (msg.arg1 == -1) {
-                    app.uploadIndex++;
+                    app.uploadSuccessCount++;
                 }
                 MOBISApplication.log.logDebug("MOBISApplication", status);
             }
