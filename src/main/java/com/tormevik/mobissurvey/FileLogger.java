@@ -41,10 +41,10 @@ public class FileLogger implements Serializable {
 		Calendar now = Calendar.getInstance();
 		// 12-hour clock with an AM/PM marker, to the minute. logError adds seconds.
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm aa");
-		String sessionpid = name + " Log: " + sdf.format(now.getTime());
+		String sessionTitle = name + " Log: " + sdf.format(now.getTime());
 		appendLine("Start Log");
 		appendText("====================================================================", true);
-		appendText(sessionpid, true);		
+		appendText(sessionTitle, true);		
 		appendText("====================================================================", true);
 	}
 

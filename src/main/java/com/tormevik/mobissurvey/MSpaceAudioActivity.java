@@ -120,12 +120,12 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 
 	/**
 	 * Media is released first so the recorder has closed the file before it is added or deleted.
-	 * The result code follows addPhoto.
+	 * The result code follows addAudio.
 	 */
-	void finishWithResult(boolean addPhoto) {
+	void finishWithResult(boolean addAudio) {
 		releaseMedia();
 		if (recorded) {
-			if (addPhoto)
+			if (addAudio)
 				survey.addAudioFile(filePath);
 			else {
 				// Delete the audio file.
@@ -135,7 +135,7 @@ public class MSpaceAudioActivity extends LocalizedActivity implements
 				}
 			}
 		}
-		if (addPhoto)
+		if (addAudio)
 			setResult(RESULT_OK);
 		else
 			setResult(RESULT_CANCELED);

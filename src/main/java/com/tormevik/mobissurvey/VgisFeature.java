@@ -86,7 +86,7 @@ public class VgisFeature {
 			String text, 
 			String id, 
 			String type,
-			FeatureShape shapes, 
+			FeatureShape featureShape, 
 			String deviceIdentity, 
 			FileLogger fileLog) {
 		
@@ -99,7 +99,7 @@ public class VgisFeature {
 		featureName = text;
 		featureId = id;
 		featureType = type;
-		shape = shapes;
+		shape = featureShape;
 		logger = fileLog;
 		
 		Calendar c = Calendar.getInstance(); 
@@ -139,8 +139,8 @@ public class VgisFeature {
 				// The prefix runs up to and including the first underscore. For example, type
 				// "road_main" gives "road_". With no underscore, indexOf returns -1, so the prefix
 				// is empty.
-				int _firstUnderScore = featureType.indexOf('_');
-				String subBaseName = featureType.substring(0, _firstUnderScore + 1);
+				int firstUnderscore = featureType.indexOf('_');
+				String subBaseName = featureType.substring(0, firstUnderscore + 1);
 				
 				FilenameFilter filter = new FeatureFileFilter(this, subBaseName);
 				File[] fields = iconFolder.listFiles(filter);
