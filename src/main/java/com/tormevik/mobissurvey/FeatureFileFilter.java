@@ -19,7 +19,7 @@ class FeatureFileFilter implements FilenameFilter {
 	
 	@Override
 	public boolean accept(File dir, String filename) {
-		boolean isXmlFile = filename.contains(new StringBuilder(prefix).append("FieldsConfig").toString());
+		boolean isXmlFile = filename.contains(prefix + "FieldsConfig");
 		isXmlFile = isXmlFile && filename.toLowerCase().endsWith("xml");
 		return isXmlFile;
 	}

@@ -33,7 +33,7 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 				fieldEditText.setError(fieldEditText.getHint() + " " + mandatoryError);
 			}
 			else if((field.getFixedSize() > 0) && (fieldTextSize < field.getFixedSize())){
-				fieldEditText.setError(new StringBuilder(activity.getString(R.string.errorMsgReg)).append(" ").append(field.getFixedSize()).toString());
+				fieldEditText.setError(activity.getString(R.string.errorMsgReg) + " " + field.getFixedSize());
 			}
 			else {
 				fieldEditText.setError(null);

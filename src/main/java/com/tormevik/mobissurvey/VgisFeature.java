@@ -150,7 +150,7 @@ public class VgisFeature {
 					readFieldsConfig(fields[0]);
 				}
 				else {
-					String targetPrefix =  new StringBuilder(subBaseName).append("p").toString();				
+					String targetPrefix = subBaseName + "p";
 					
 					File[] icons = iconFolder.listFiles();
 					
@@ -161,7 +161,7 @@ public class VgisFeature {
 						String fileName = iconFile.getName();
 						// The name is always "<prefix>p1". For example, "road_p1" matches both
 						// "road_p1.png" and "road_p10.png".
-						String targetName = new StringBuilder(targetPrefix).append(Integer.toString(1)).toString();
+						String targetName = targetPrefix + "1";
 						if (fileName.startsWith(targetName)) {
 							Bitmap iconBitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());					
 							iconBitmaps.add(iconBitmap);
@@ -599,62 +599,57 @@ public class VgisFeature {
 	private boolean writeCsv() {
 		// Header cells are joined with ", " but value cells with ",". Values are written as they
 		// are, with no quoting.
-		String csvHeader = "Feature Name, Feature Id, Feature Type, Feature Shape, Device ID, No Photos, No Audio Files, No Locations";
+		String csvText = "Feature Name, Feature Id, Feature Type, Feature Shape, Device ID, No Photos, No Audio Files, No Locations";
 		
 		int fieldSize = 0;
 		
 		if(hasFields) {
 			fieldSize = fields.size();
 			for(int i=0; i<fieldSize; i++) {
-				csvHeader = new StringBuilder(csvHeader).append(", ")
-						.append(((FeatureField)fields.get(i)).getName()).toString();
+				csvText += ", " + ((FeatureField)fields.get(i)).getName();
 			}
-			csvHeader = new StringBuilder(csvHeader).append("\n").toString();
+			csvText += "\n";
 		}
 		else {
 			// Without fields there is one column per photo slot, P1 to Pn. For example, 20 empty
 			// slots give P1 through P20. fieldSize keeps this count for the value row below.
 			fieldSize = photoPaths.size();
 			for(int i=1; i<=fieldSize; i++) {
-				csvHeader = new StringBuilder(csvHeader).append(", P")
-					.append(Integer.toString(i)).toString();
+				csvText += ", P" + i;
 			}
 			
-			csvHeader = new StringBuilder(csvHeader).append("\n").toString();
+			csvText += "\n";
 		}
 		
-		csvHeader = new StringBuilder(csvHeader).append(featureName).append(",").toString();		
-		csvHeader = new StringBuilder(csvHeader).append(featureId).append(",").toString();
-		csvHeader = new StringBuilder(csvHeader).append(featureType).append(",").toString();
-		csvHeader = new StringBuilder(csvHeader).append(shape.name()).append(",").toString();
-		csvHeader = new StringBuilder(csvHeader).append(deviceId).append(",").toString();
-		csvHeader = new StringBuilder(csvHeader).append(Integer.toString(getPhotoCount())).append(",").toString();
-		csvHeader = new StringBuilder(csvHeader).append(Integer.toString(getAudioCount())).append(",").toString();
-		csvHeader = new StringBuilder(csvHeader).append(Integer.toString(getLocationCount())).toString();
+		csvText += featureName + ",";
+		csvText += featureId + ",";
+		csvText += featureType + ",";
+		csvText += shape.name() + ",";
+		csvText += deviceId + ",";
+		csvText += getPhotoCount() + ",";
+		csvText += getAudioCount() + ",";
+		csvText += getLocationCount();
 		
 		if(hasFields) {
 			fieldSize = fields.size();
 			for(int i=0; i<fieldSize; i++) {
-				csvHeader = new StringBuilder(csvHeader).append(", ")
-						.append(((FeatureField)fields.get(i)).getDefaultValue()).toString();
+				csvText += ", " + ((FeatureField)fields.get(i)).getDefaultValue();
 			}
-			csvHeader = new StringBuilder(csvHeader).append("\n").toString();
+			csvText += "\n";
 		}
 		else {
 			for(int i=0; i<fieldSize; i++) {
-				csvHeader = new StringBuilder(csvHeader).append(", ")
-						.append((String)photoPaths.get(i)).toString();
+				csvText += ", " + photoPaths.get(i);
 			}
 			
-			csvHeader = new StringBuilder(csvHeader).append("\n").toString();
+			csvText += "\n";
 		}
 		
 		if(!featureDir.exists()) {
 			createDirectories();
 		}
 		
-		File file = new File(featureDir, new StringBuilder(folderName)
-											.append(".csv").toString());
+		File file = new File(featureDir, folderName + ".csv");
 		
 		try {
 			if(file.exists())
@@ -664,7 +659,7 @@ public class VgisFeature {
 			
 			FileOutputStream fOutStr = new FileOutputStream(file);
 			try (OutputStreamWriter writer = new OutputStreamWriter(fOutStr)) {
-				writer.append(csvHeader);
+				writer.append(csvText);
 			}
 			return true;
 		} 
@@ -739,14 +734,14 @@ public class VgisFeature {
 			switch (photoFormat) {
 
 			case 1:
-				fileName = new StringBuilder(fileName).append(".jpg").toString();
+				fileName += ".jpg";
 				break;
 
 			case 2:
-				fileName = new StringBuilder(fileName).append(".png").toString();
+				fileName += ".png";
 				break;
 			default:
-				fileName = new StringBuilder(fileName).append(".jpg").toString();
+				fileName += ".jpg";
 				break;
 			}
 
