@@ -27,7 +27,7 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 			// The view's tag must equal a field name, or field is null.
 			FeatureField field = feature.findField(fieldTag);
 			
-			int fieldTextSize = ((EditText)v).getText().toString().length();
+			int fieldTextSize = fieldEditText.getText().toString().length();
 			if (fieldTextSize == 0) {
 				String mandatoryError = activity.getString(R.string.mandatory);
 				fieldEditText.setError(fieldEditText.getHint() + " " + mandatoryError);

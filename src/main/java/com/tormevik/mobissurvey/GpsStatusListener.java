@@ -29,7 +29,7 @@ class GpsStatusListener implements GpsStatus.Listener {
 				activity.satelliteCount = 0;
 				for (Iterator<GpsSatellite> iterator = itr.iterator(); iterator
 						.hasNext();) {
-					GpsSatellite sat = (GpsSatellite) iterator.next();
+					GpsSatellite sat = iterator.next();
 					Log.d("MOBISFeatureCreation", "Satellite altitude="
 							+ sat.getElevation());
 					activity.satelliteCount++;

@@ -645,8 +645,7 @@ public class MOBISApplication extends Application {
 		    			
 		    			if(f.getName().startsWith(prefix)) {
 			    					
-		    				Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-		    				appIcon = bitmap;
+		    				appIcon = BitmapFactory.decodeFile(f.getAbsolutePath());
 		    				appIconFound = true;				    	    			
 			    		}
 		    		}

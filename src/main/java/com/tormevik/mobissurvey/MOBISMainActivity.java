@@ -45,7 +45,6 @@ public class MOBISMainActivity extends LocalizedActivity implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
-		v.getId();
 	}
 
 	/**

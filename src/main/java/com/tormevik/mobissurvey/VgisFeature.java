@@ -105,9 +105,7 @@ public class VgisFeature {
 		Calendar c = Calendar.getInstance(); 
 		// 12-hour clock with AM/PM, formatted in the device's default locale.
 		SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm aa");
-		String formattedDate = df.format(c.getTime());
-		
-		createdAt = formattedDate;
+		createdAt = df.format(c.getTime());
 		photoFormat = 1;
 		initLists();
 		createDirectories();
@@ -275,7 +273,6 @@ public class VgisFeature {
 			
 			for(int i=0; i<nodeList.getLength(); i++) {
 				Element fieldElement = (Element) nodeList.item(i);
-				fieldElement.getAttribute("name");				
 				
 				String fieldName = "";
 				NodeList fnList = fieldElement.getElementsByTagName("FName");
@@ -294,7 +291,7 @@ public class VgisFeature {
 					String ftStr = ftTEList.item(0).getNodeValue();
 					// The FType text must exactly match a FieldType constant name. Otherwise
 					// valueOf throws and parsing stops.
-					fieldType = FieldType.valueOf(FieldType.class, ftStr);				
+					fieldType = FieldType.valueOf(ftStr);				
 				}
 				
 				// A missing or non-numeric value leaves 0 here and for FFixedSize.
@@ -364,7 +361,7 @@ public class VgisFeature {
 						Element lsElement = (Element) lsList.item(0);
 						NodeList lsTEList = lsElement.getChildNodes();
 						String lsStr = lsTEList.item(0).getNodeValue();
-						listSelection = ListMode.valueOf(ListMode.class, lsStr);				
+						listSelection = ListMode.valueOf(lsStr);				
 					}
 					
 					// A list field must contain an FListValues element, because item(0) is used
