@@ -506,8 +506,7 @@ public class MOBISFieldsActivity extends LocalizedActivity implements OnClickLis
 	// Method called locally when saving fields or cancelling
 	protected void finishWithResult(boolean save) {
 		// On a failed validation the activity stays open and shows all messages. Cancel skips
-		// validation and leaves the field values untouched. Toast duration 0 is
-		// Toast.LENGTH_SHORT.
+		// validation and leaves the field values untouched.
 		if (save) {
 			if (validateFields()) {
 				saveFieldValues();
@@ -516,7 +515,7 @@ public class MOBISFieldsActivity extends LocalizedActivity implements OnClickLis
 				finish();
 			} else {
 				toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
-				Toast.makeText(this, validationMessage, 0).show();
+				Toast.makeText(this, validationMessage, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// Pass back a negative response to parent (do nothing)
@@ -624,7 +623,7 @@ public class MOBISFieldsActivity extends LocalizedActivity implements OnClickLis
 		setTitle(getMobisApplication().getAppTitle());
 		// ToneGenerator volume runs from 0 to 100, so tones play at full volume on the
 		// notification stream.
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 		// Find the Field tables and the Save/Cancel buttons
 		textFieldTable = (TableLayout) findViewById(R.id.tl_fields);

@@ -67,7 +67,7 @@ public class MOBISMainActivity extends LocalizedActivity implements OnClickListe
 		setContentView(R.layout.mobis_main2);
 
 		setTitle(getMobisApplication().getAppTitle());
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 		setupFeatureGrid();
 
 		featureCountButton = (Button) findViewById(R.id.btn_featcnt);
@@ -135,7 +135,7 @@ public class MOBISMainActivity extends LocalizedActivity implements OnClickListe
 			}
 			else {
 				logger.logInfo("MOBISMainActivity", "The Data/Internet Connection is not available to Upload Features.");
-				Toast.makeText(MOBISMainActivity.this, "The Data/Internet Connection is not available.", 0).show();
+				Toast.makeText(MOBISMainActivity.this, "The Data/Internet Connection is not available.", Toast.LENGTH_SHORT).show();
 			}						
 		}
 		// Update the Created Count
