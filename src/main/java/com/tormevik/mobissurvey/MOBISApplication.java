@@ -661,8 +661,8 @@ public class MOBISApplication extends Application {
 	
 	public VgisFeature createFeature(int index) {
 		
-		String featureDate = buildZipName(getFeatureType(index));
-		currentFeature = new VgisFeature(index, surveyDir, resourcesDir, getFeatureName(index), featureDate, getFeatureType(index), getFeatureShape(index), deviceId, log);
+		String featureId = buildZipName(getFeatureType(index));
+		currentFeature = new VgisFeature(index, surveyDir, resourcesDir, getFeatureName(index), featureId, getFeatureType(index), getFeatureShape(index), deviceId, log);
 		log.logDebug("MOBISApplication", "Created new "+currentFeature.getFeatureName()+" of Type "+currentFeature.getShape().name());
 		return currentFeature;
 	}
