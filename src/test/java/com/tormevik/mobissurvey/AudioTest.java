@@ -30,16 +30,8 @@ import java.time.Duration;
 @LazyApplication(LazyLoad.ON)
 public class AudioTest extends SurveyTestBase {
 
-	private MOBISFeatureCreation feature;
-
-	private MSpaceAudioActivity openAudio() {
-		feature = openFeature(startMain(), 0);
-		feature.findViewById(R.id.btn_audio).performClick();
-		return startNext(feature, MSpaceAudioActivity.class).get();
-	}
-
 	private MSpaceAudioActivity recordOne() {
-		MSpaceAudioActivity screen = openAudio();
+		MSpaceAudioActivity screen = openFromFeature(R.id.btn_audio, MSpaceAudioActivity.class);
 		assertEquals(R.drawable.play_disabled, playArt(screen));
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
 		assertEquals(screen.getString(R.string.stop), text(screen, R.id.tv_mspacerec));
@@ -81,7 +73,7 @@ public class AudioTest extends SurveyTestBase {
 	@Test
 	@Config(shadows = UnwritableStorage.class)
 	public void recordThatCannotStartStaysOnRecord() throws Exception {
-		MSpaceAudioActivity screen = openAudio();
+		MSpaceAudioActivity screen = openFromFeature(R.id.btn_audio, MSpaceAudioActivity.class);
 		screen.findViewById(R.id.btn_mspacerecord).performClick();
 		assertEquals(screen.getString(R.string.record), text(screen, R.id.tv_mspacerec));
 		screen.findViewById(R.id.btn_mspacerecord).performClick();

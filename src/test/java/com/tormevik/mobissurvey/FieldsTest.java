@@ -23,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyLoad.ON)
 public class FieldsTest extends SurveyTestBase {
 
-	private MOBISFeatureCreation feature;
-
-	private MOBISFieldsActivity openFields() {
-		feature = openFeature(startMain(), 0);
-		feature.findViewById(R.id.btn_fields).performClick();
-		return startNext(feature, MOBISFieldsActivity.class).get();
-	}
-
 	private void writeFieldsConfig() throws Exception {
 		write("MOBISSurveyResources/PropIcons/RoadFieldsConfig.xml", "<MOBISFeatures><Feature typename=\"Road\">"
 				+ "<Field><FName>Surveyor</FName><FMandatory>true</FMandatory></Field>"
@@ -51,7 +43,7 @@ public class FieldsTest extends SurveyTestBase {
 	@Test
 	public void configuredFieldsReachTheFeatureAndItsCsv() throws Exception {
 		writeFieldsConfig();
-		MOBISFieldsActivity screen = openFields();
+		MOBISFieldsActivity screen = openFromFeature(R.id.btn_fields, MOBISFieldsActivity.class);
 		View table = screen.findViewById(R.id.tl_udfields);
 		assertEquals(View.VISIBLE, table.getVisibility());
 		assertEquals("Mud", ((Spinner) table.findViewWithTag("Surface")).getSelectedItem());
@@ -74,7 +66,7 @@ public class FieldsTest extends SurveyTestBase {
 	@Test
 	public void validationKeepsTheScreenOpen() throws Exception {
 		writeFieldsConfig();
-		MOBISFieldsActivity screen = openFields();
+		MOBISFieldsActivity screen = openFromFeature(R.id.btn_fields, MOBISFieldsActivity.class);
 		EditText surveyor = (EditText) screen.findViewById(R.id.tl_udfields).findViewWithTag("Surveyor");
 		surveyor.requestFocus();
 		type(screen, "PIN", "5001");
@@ -96,7 +88,7 @@ public class FieldsTest extends SurveyTestBase {
 		writeImage("MOBISSurveyResources/PropIcons/p1_surface.png");
 		writeImage("MOBISSurveyResources/PropIcons/p1_width.png");
 		writeImage("MOBISSurveyResources/PropIcons/q1_other.png");
-		MOBISFieldsActivity screen = openFields();
+		MOBISFieldsActivity screen = openFromFeature(R.id.btn_fields, MOBISFieldsActivity.class);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.et_field2).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.et_field3).getVisibility());
 		((EditText) screen.findViewById(R.id.et_field2)).setText("4 m");
@@ -106,7 +98,7 @@ public class FieldsTest extends SurveyTestBase {
 
 	@Test
 	public void plainSlotsAreWrittenAsP1ToP20() throws Exception {
-		MOBISFieldsActivity screen = openFields();
+		MOBISFieldsActivity screen = openFromFeature(R.id.btn_fields, MOBISFieldsActivity.class);
 		((EditText) screen.findViewById(R.id.et_field3)).setText("culvert");
 		((EditText) screen.findViewById(R.id.et_field20)).setText("end");
 		screen.findViewById(R.id.btn_fisave).performClick();
@@ -118,7 +110,7 @@ public class FieldsTest extends SurveyTestBase {
 
 	@Test
 	public void cancelAsksAndKeepsTheValues() throws Exception {
-		MOBISFieldsActivity screen = openFields();
+		MOBISFieldsActivity screen = openFromFeature(R.id.btn_fields, MOBISFieldsActivity.class);
 		((EditText) screen.findViewById(R.id.et_field1)).setText("typed");
 		screen.findViewById(R.id.btn_ficancel).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);

@@ -85,6 +85,16 @@ abstract class SurveyTestBase {
 		return startNext(main, MOBISFeatureCreation.class).get();
 	}
 
+	/** The feature screen that openFromFeature opened its screen from. */
+	MOBISFeatureCreation feature;
+
+	/** Opens the first feature type's screen and, through the given button, the screen it starts. */
+	<T extends Activity> T openFromFeature(int button, Class<T> type) {
+		feature = openFeature(startMain(), 0);
+		feature.findViewById(button).performClick();
+		return startNext(feature, type).get();
+	}
+
 	static void answer(int button) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		idle();
